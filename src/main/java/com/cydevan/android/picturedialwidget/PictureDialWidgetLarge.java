@@ -1,0 +1,275 @@
+package com.cydevan.android.picturedialwidget;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.util.List;
+
+public class PictureDialWidgetLarge extends AppWidgetProvider {
+
+	/**
+	 * Update Service for contact dialer widget.
+	 */
+	public static class UpdateService extends Service {
+		/**
+		 * This service is only started, never bound, so binding returns null.
+		 */
+		@Override
+		public IBinder onBind(Intent arg0) {
+			return null;
+		}
+
+		/**
+		 * Put together the AppWidget update for this widget.
+		 */
+		public static RemoteViews buildUpdate(Context context, int widgetId) {
+
+			// A new RemoteViews is built on every update and replaces the whole widget, so every
+			// image, visibility and click handler must be set again here.
+			ThemesManager.Theme theme = ThemesManager.getTheme(context, widgetId);
+
+			RemoteViews views = new RemoteViews(context.getPackageName(),
+					theme.getLayoutBig());
+
+			views.setImageViewResource(R.id.configure_button,
+					theme.getConfigureButtonDrawable());
+
+			List<ContactManager.Contact> contacts = ContactManager.getInstance().getContacts(
+					context, widgetId);
+
+			// A contact's list position decides its slot: index 0 to 3 fill slots 1 to 4 of the
+			// big layout.
+			for (int i = 0; i < contacts.size(); i++) {
+				int actionResource = -1;
+				int contactPhotoResource = -1;
+				int contactNameResource = -1;
+				switch (i) {
+				case 0:
+					actionResource = R.id.contact1_button;
+					contactPhotoResource = R.id.contact1_photo;
+					contactNameResource = R.id.contact1_name;
+					break;
+				case 1:
+					actionResource = R.id.contact2_button;
+					contactPhotoResource = R.id.contact2_photo;
+					contactNameResource = R.id.contact2_name;
+					break;
+				case 2:
+					actionResource = R.id.contact3_button;
+					contactPhotoResource = R.id.contact3_photo;
+					contactNameResource = R.id.contact3_name;
+					break;
+				case 3:
+					actionResource = R.id.contact4_button;
+					contactPhotoResource = R.id.contact4_photo;
+					contactNameResource = R.id.contact4_name;
+					break;
+				}
+
+				Bitmap bitmap = null;
+
+				bitmap = ContactManager.getInstance().getContactPhoto(context,
+						widgetId, contacts.get(i).getLookupKey());
+
+				views.setImageViewBitmap(contactPhotoResource, bitmap);
+
+				// A contact with no lookup key still gets its photo set above. It shows no action
+				// button or name, and its photo gets no click.
+				if (contacts.get(i).getLookupKey() == null) {
+					views.setViewVisibility(actionResource, View.INVISIBLE);
+					views.setViewVisibility(contactNameResource,
+							View.INVISIBLE);
+				} else {
+					views.setOnClickPendingIntent(
+							contactPhotoResource,
+							PendingIntent.getActivity(context,
+									0,
+									ContactManager.getInstance()
+											.getViewContactIntent(
+													context,
+													contacts.get(i)
+															.getLookupKey()), 0));
+
+					views.setViewVisibility(actionResource, View.VISIBLE);
+					views.setViewVisibility(contactNameResource, View.VISIBLE);
+
+					PendingIntent pendingIntent;
+					Intent intent;
+					// Action codes are 0 call, 1 SMS, 2 email and 3 prompt. Any other value sets
+					// no image and no click on the action button.
+					switch (contacts.get(i).getAction()) {
+					case 0: // call
+						views.setImageViewResource(actionResource,
+								theme.getCallButtonDrawable());
+						intent = new Intent(Intent.ACTION_CALL,
+								Uri.parse("tel:"
+										+ contacts.get(i).getCallPhone()));
+						// Every PendingIntent here uses request code 0 and no flags. The system
+						// matches them by action, data, type and component but not by extras, so
+						// intents that differ only in extras would share one PendingIntent.
+						pendingIntent = PendingIntent.getActivity(context, 0,
+								intent, 0);
+						views.setOnClickPendingIntent(actionResource,
+								pendingIntent);
+						break;
+					case 1: // sms
+						views.setImageViewResource(actionResource,
+								theme.getSmsButtonDrawable());
+						intent = new Intent(Intent.ACTION_VIEW, Uri
+								.parse("smsto:" + contacts.get(i).getSmsPhone()));
+						pendingIntent = PendingIntent.getActivity(context, 0,
+								intent, 0);
+						views.setOnClickPendingIntent(actionResource,
+								pendingIntent);
+						break;
+					case 2: // email
+						views.setImageViewResource(actionResource,
+								theme.getEmailButtonDrawable());
+						intent = new Intent(Intent.ACTION_SEND);
+						intent.setType("plain/text");
+						intent.putExtra(
+								android.content.Intent.EXTRA_EMAIL,
+								new String[] { contacts.get(i).getEmail() });
+
+						PendingIntent pendingIntent2 = PendingIntent.getActivity(
+								context, 0,
+								Intent.createChooser(intent, "发送邮件..."), 0);
+						views.setOnClickPendingIntent(actionResource,
+								pendingIntent2);
+						break;
+					case 3: // prompt
+						views.setImageViewResource(actionResource,
+								theme.getPromptButtonDrawable());
+
+						Intent promptIntent = new Intent(context,
+								PromptActivity.class);
+
+						promptIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+								widgetId);
+
+						promptIntent.putExtra(PromptActivity.EXTRA_EMAIL,
+								contacts.get(i).getEmail());
+
+						promptIntent.putExtra(PromptActivity.EXTRA_CALL_PHONE,
+								contacts.get(i).getCallPhone());
+
+						promptIntent.putExtra(PromptActivity.EXTRA_SMS_PHONE,
+								contacts.get(i).getSmsPhone());
+
+						promptIntent.putExtra(PromptActivity.EXTRA_NAME,
+								contacts.get(i).getName());
+
+						// This data keeps each contact's prompt intent distinct, which the extras
+						// alone do not. For call "5551234", sms "5551234" and no email, the path
+						// segment is "55512345551234null". Contacts with identical values still
+						// share one PendingIntent.
+						Uri promptIntentData = Uri.withAppendedPath(Uri
+								.parse(PictureDialWidgetLarge.URI_SCHEME
+										+ "://contact/all"),
+								"" + contacts.get(i).getCallPhone()
+										+ contacts.get(i).getSmsPhone()
+										+ contacts.get(i).getEmail());
+						promptIntent.setData(promptIntentData);
+
+						pendingIntent = PendingIntent.getActivity(context, 0,
+								promptIntent, 0);
+						views.setOnClickPendingIntent(actionResource,
+								pendingIntent);
+
+						break;
+					}
+
+					views.setTextViewText(contactNameResource, contacts.get(i)
+							.getName());
+
+				}
+
+			}
+
+			Intent configIntent = new Intent(context, ConfigureActivity.class);
+			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+
+			Uri configIntentData = Uri.withAppendedPath(Uri
+					.parse("picturedialwidget://" + widgetId), "" + widgetId);
+
+			configIntent.setData(configIntentData);
+
+			PendingIntent configPendingIntent = PendingIntent.getActivity(
+					context, 0, configIntent, 0);
+			views.setOnClickPendingIntent(R.id.configure_button,
+					configPendingIntent);
+
+			return views;
+		}
+
+		@Override
+		public void onStart(Intent intent, int startId) {
+			Log.d(PictureDialWidgetLarge.TAG, "onStart()");
+
+			int[] allWidgetIds = intent
+					.getIntArrayExtra(PictureDialWidgetLarge.EXTRA_WIDGET_IDS);
+
+			// The start intent must carry EXTRA_WIDGET_IDS, because the array is iterated without
+			// a null check.
+			for (int widgetId : allWidgetIds) {
+				RemoteViews view = buildUpdate(this, widgetId);
+				Log.d(PictureDialWidgetLarge.TAG, "update built");
+
+				// Push update for this widget to the home screen
+				AppWidgetManager manager = AppWidgetManager.getInstance(this);
+				manager.updateAppWidget(widgetId, view);
+
+				Log.d(PictureDialWidgetLarge.TAG, "widget updated");
+			}
+
+		}
+
+		/**
+		 * This builds and pushes one widget synchronously on the caller's thread, without starting
+		 * the service.
+		 */
+		public static void updateService(Context context, int widgetId) {
+			Log.d(PictureDialWidgetLarge.TAG, "onStart()");
+
+			RemoteViews view = buildUpdate(context, widgetId);
+			Log.d(PictureDialWidgetLarge.TAG, "update built");
+
+			// Push update for this widget to the home screen
+			AppWidgetManager manager = AppWidgetManager.getInstance(context);
+			manager.updateAppWidget(widgetId, view);
+
+			Log.d(PictureDialWidgetLarge.TAG, "widget updated");
+
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+			int[] appWidgetIds) {
+		Log.d(TAG, "onUpdate()");
+
+		Intent updateService = new Intent(context,
+				PictureDialWidgetLarge.UpdateService.class);
+		// UpdateService.onStart reads the ids back under this same key.
+		updateService.putExtra(EXTRA_WIDGET_IDS, appWidgetIds);
+		context.startService(updateService);
+	}
+
+	protected static final String URI_SCHEME = "picture_dial_widget";
+
+	private static final String TAG = "ContactDialerWidget.UpdateService";
+
+	protected static final String EXTRA_WIDGET_IDS = "extra_widget_ids";
+
+}

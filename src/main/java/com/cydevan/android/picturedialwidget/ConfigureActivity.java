@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -135,6 +136,10 @@ public class ConfigureActivity extends Activity implements
 		description = (TextView) findViewById(R.id.conf_showrounded_description);
 		description.setText(R.string.conf_showrounded_description);
 		
+		CheckBox showRounded = (CheckBox) findViewById(R.id.conf_showrounded_checkbox);
+		showRounded.setChecked(ThemesManager.getShowRoundedCorners(this, appWidgetId));
+		showRounded.setOnCheckedChangeListener(this);
+
 		findViewById(R.id.conf_about).setOnClickListener(this);
 
 		title = (TextView) findViewById(R.id.conf_about_title);
@@ -259,11 +264,13 @@ public class ConfigureActivity extends Activity implements
 	}
 
 	/**
-	 * Any checked change pushes the stored contacts to the widget for this id and size.
+	 * Any checked change stores the rounded-corners option and pushes the stored contacts to the
+	 * widget for this id and size.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+	    ThemesManager.setShowRoundedCorners(this, appWidgetId, isChecked);
 	    ContactManager.updateContacts(this, appWidgetId, isSmall);
 	}
 }

@@ -63,7 +63,7 @@ public class PromptActivity extends Activity implements
 							true);
 					// display the popup in the center
 					popup.showAtLocation(
-							PromptActivity.this.findViewById(R.id.popup_stub),
+							(View) PromptActivity.this.findViewById(R.id.popup_stub),
 							Gravity.CENTER, 0, 0);
 					
 					// Taps on the stub or on the popup background reach onClick, match no button,

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureDialWidgetTest {
@@ -100,6 +104,20 @@ public class PictureDialWidgetTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[] { "a@example.com" },
                 send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aRedrawThatFailsIsReportedInTheLogAndAToast() {
+        int widgetId = addWidget(PictureDialWidgetLarge.class);
+
+        // A slot whose contact the phone no longer has: its photo click cannot be built.
+        ContactManager.getInstance().setContactInfo(app(), widgetId, 0, "gone", "无名", null,
+                "5551234", null, null, ContactManager.CALL_ACTION, false);
+
+        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("PictureDialWidget").get(0);
+        assertEquals(Log.ERROR, logged.type);
+        assertTrue(logged.throwable instanceof CursorIndexOutOfBoundsException);
+        assertEquals(logged.throwable.getMessage(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

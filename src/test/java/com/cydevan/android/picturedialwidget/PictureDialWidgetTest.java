@@ -98,12 +98,14 @@ public class PictureDialWidgetTest {
 
         assertEquals("smsto:5555678", click(widgetId, R.id.contact2_button).getDataString());
 
-        Intent chooser = click(widgetId, R.id.contact3_button);
+        assertMailChooser("a@example.com", click(widgetId, R.id.contact3_button));
+    }
+
+    static void assertMailChooser(String address, Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertArrayEquals(new String[] { "a@example.com" },
-                send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] { address }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test

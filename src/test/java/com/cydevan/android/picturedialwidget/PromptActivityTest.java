@@ -3,7 +3,6 @@ package com.cydevan.android.picturedialwidget;
 import static com.cydevan.android.picturedialwidget.LauncherHost.addWidget;
 import static com.cydevan.android.picturedialwidget.LauncherHost.app;
 import static com.cydevan.android.picturedialwidget.LauncherHost.click;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,12 +71,8 @@ public class PromptActivityTest {
     public void emailButtonOpensTheChooser() {
         popupView(R.id.prompt_email_button).performClick();
 
-        Intent chooser = shadowOf(prompt).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertArrayEquals(new String[] { "zhang@example.com" },
-                send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        PictureDialWidgetTest.assertMailChooser("zhang@example.com",
+                shadowOf(prompt).getNextStartedActivity());
     }
 
     @Test

@@ -315,7 +315,7 @@ public class ConfigureContactActivity extends Activity implements
 			} else {
 				
 				intent = new Intent(this, ConfigureCustomNameActivity.class);
-				intent.putExtra(ConfigureCustomNameActivity.EXTRA_CUSTOM_NAME, ((Contact) ContactManager.getInstance().getContacts(this, appWidgetId).get(slot)).getCustomName());
+				intent.putExtra(ConfigureCustomNameActivity.EXTRA_CUSTOM_NAME, customName);
 	        	intent.putExtra(ConfigureContactActivity.SLOT_EXTRA, slot);
 				intent.putExtra(ConfigureActivity.EXTRA_SMALL_WIDGET, isSmall);
 				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

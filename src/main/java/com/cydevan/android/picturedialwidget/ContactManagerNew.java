@@ -30,6 +30,7 @@ public class ContactManagerNew extends ContactManager {
         if (c.moveToFirst()) {
             lookupKey = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY));
         }
+        c.close();
         return lookupKey;
     }
 
@@ -44,9 +45,11 @@ public class ContactManagerNew extends ContactManager {
         Cursor cursor = context.getContentResolver().query(uri,
                 new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
         try {
-            // Expects the lookup key to resolve to exactly one contact row.
-            cursor.moveToFirst();
-            String name = cursor.getString(0);
+            // A lookup key that resolves to no contact, such as a deleted one, gives null.
+            String name = null;
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
             return name;
         } finally {
             cursor.close();
@@ -107,16 +110,16 @@ public class ContactManagerNew extends ContactManager {
     }
 
     /**
-     * Throws when the lookup key resolves to no contact. doGetContactPhoto catches this;
-     * getViewContactIntent passes it on.
+     * Returns -1 when the lookup key resolves to no contact, such as a deleted one. The photo is
+     * then the default picture, and the view intent's lookup URI leaves the contacts app to say
+     * that the contact is gone.
      */
     private long getContactId(Context context, String lookupKey) {
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
         Cursor cursor = context.getContentResolver().query(uri,
                 new String[] { ContactsContract.Contacts._ID }, null, null, null);
         try {
-            cursor.moveToFirst();
-            return cursor.getLong(0);
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
         } finally {
             cursor.close();
         }

@@ -114,9 +114,10 @@ public class PictureDialWidgetLarge extends AppWidgetProvider {
 						intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:"
 										+ contacts.get(i).getCallPhone()));
-						// Every PendingIntent here uses request code 0 and no flags. The system
-						// matches them by action, data, type and component but not by extras, so
-						// intents that differ only in extras would share one PendingIntent.
+						// All PendingIntents here but the email chooser's use request code 0 and
+						// no flags. The system matches them by action, data, type and
+						// component but not by extras, so intents that differ only in extras would
+						// share one PendingIntent.
 						pendingIntent = PendingIntent.getActivity(context, 0,
 								intent, 0);
 						views.setOnClickPendingIntent(actionResource,
@@ -136,14 +137,17 @@ public class PictureDialWidgetLarge extends AppWidgetProvider {
 						views.setImageViewResource(actionResource,
 								theme.getEmailButtonDrawable());
 						intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("plain/text");
+						intent.setType("text/plain");
 						intent.putExtra(
 								android.content.Intent.EXTRA_EMAIL,
 								new String[] { contacts.get(i).getEmail() });
 
+						// Choosers differ only in extras: each slot of each widget gets its own
+						// request code, and its address is updated on every redraw.
 						PendingIntent pendingIntent2 = PendingIntent.getActivity(
-								context, 0,
-								Intent.createChooser(intent, "发送邮件..."), 0);
+								context, widgetId * 4 + i,
+								Intent.createChooser(intent, "发送邮件..."),
+								PendingIntent.FLAG_UPDATE_CURRENT);
 						views.setOnClickPendingIntent(actionResource,
 								pendingIntent2);
 						break;
@@ -216,11 +220,12 @@ public class PictureDialWidgetLarge extends AppWidgetProvider {
 		public void onStart(Intent intent, int startId) {
 			Log.d(PictureDialWidgetLarge.TAG, "onStart()");
 
-			int[] allWidgetIds = intent
+			// A sticky service that the system restarts gets a null intent and has nothing to
+			// update. Any other start intent must carry EXTRA_WIDGET_IDS, because the array is
+			// iterated without a null check.
+			int[] allWidgetIds = intent == null ? new int[0] : intent
 					.getIntArrayExtra(PictureDialWidgetLarge.EXTRA_WIDGET_IDS);
 
-			// The start intent must carry EXTRA_WIDGET_IDS, because the array is iterated without
-			// a null check.
 			for (int widgetId : allWidgetIds) {
 				RemoteViews view = buildUpdate(this, widgetId);
 				Log.d(PictureDialWidgetLarge.TAG, "update built");
@@ -232,6 +237,7 @@ public class PictureDialWidgetLarge extends AppWidgetProvider {
 				Log.d(PictureDialWidgetLarge.TAG, "widget updated");
 			}
 
+			stopSelf(startId);
 		}
 
 		/**

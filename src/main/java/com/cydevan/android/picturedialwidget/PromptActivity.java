@@ -230,7 +230,7 @@ public class PromptActivity extends Activity implements
 		}
 		case R.id.prompt_email_button: {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					new String[] { email });
 			startActivity(Intent.createChooser(intent, "发送邮件..."));
@@ -258,6 +258,14 @@ public class PromptActivity extends Activity implements
 		}
 
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A popup still showing when the activity goes is dismissed with it.
+		if (popup != null && popup.isShowing())
+			popup.dismiss();
+		super.onDestroy();
 	}
 
 }

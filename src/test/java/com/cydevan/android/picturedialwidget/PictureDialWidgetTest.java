@@ -8,9 +8,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
-import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -105,21 +106,70 @@ public class PictureDialWidgetTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
         assertArrayEquals(new String[] { address }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void eachEmailButtonMailsItsOwnContactsCurrentAddress() {
+        int large = addWidget(PictureDialWidgetLarge.class);
+        int small = addWidget(PictureDialWidgetSmall.class);
+        contacts.addContact("张三", "zhang", null);
+
+        for (int widgetId : new int[] { large, small }) {
+            boolean isSmall = widgetId == small;
+            mail(widgetId, 0, "zhang@example.com", isSmall);
+            mail(widgetId, 1, "li@example.com", isSmall);
+            assertMailChooser("zhang@example.com", click(widgetId, R.id.contact1_button));
+            assertMailChooser("li@example.com", click(widgetId, R.id.contact2_button));
+
+            mail(widgetId, 1, "li@mail.example.com", isSmall);
+            assertMailChooser("li@mail.example.com", click(widgetId, R.id.contact2_button));
+        }
+    }
+
+    private void mail(int widgetId, int slot, String email, boolean isSmall) {
+        ContactManager.getInstance().setContactInfo(app(), widgetId, slot, "zhang", "张三", null,
+                null, null, email, ContactManager.EMAIL_ACTION, isSmall);
+    }
+
+    @Test
+    public void aSlotWhoseContactThePhoneNoLongerHasStillShowsAndCalls() {
+        int widgetId = addWidget(PictureDialWidgetLarge.class);
+
+        ContactManager.getInstance().setContactInfo(app(), widgetId, 0, "gone", "无名", null,
+                "5551234", null, null, ContactManager.CALL_ACTION, false);
+
+        View widget = widgetView(widgetId);
+        assertEquals("无名",
+                ((TextView) widget.findViewById(R.id.contact1_name)).getText().toString());
+        assertEquals(0xFF9E9E9E, photoPixel(widget, R.id.contact1_photo));
+        assertEquals("tel:5551234", click(widgetId, R.id.contact1_button).getDataString());
+        assertTrue(ShadowLog.getLogsForTag("PictureDialWidget").isEmpty());
     }
 
     @Test
     public void aRedrawThatFailsIsReportedInTheLogAndAToast() {
         int widgetId = addWidget(PictureDialWidgetLarge.class);
 
-        // A slot whose contact the phone no longer has: its photo click cannot be built.
-        ContactManager.getInstance().setContactInfo(app(), widgetId, 0, "gone", "无名", null,
-                "5551234", null, null, ContactManager.CALL_ACTION, false);
+        // A stored theme id that ThemesManager does not hold.
+        app().getSharedPreferences("pictureDialWidgetThemes" + widgetId, Context.MODE_PRIVATE)
+                .edit().putInt("themeId", 2).commit();
+        ContactManager.updateContacts(app(), widgetId, false);
 
         ShadowLog.LogItem logged = ShadowLog.getLogsForTag("PictureDialWidget").get(0);
         assertEquals(Log.ERROR, logged.type);
-        assertTrue(logged.throwable instanceof CursorIndexOutOfBoundsException);
+        assertTrue(logged.throwable instanceof IndexOutOfBoundsException);
         assertEquals(logged.throwable.getMessage(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpdateServiceRestartedWithoutItsIntentStartsCleanly() {
+        for (Service service : new Service[] {
+                Robolectric.buildService(PictureDialWidgetLarge.UpdateService.class).create().get(),
+                Robolectric.buildService(PictureDialWidgetSmall.UpdateService.class).create().get() }) {
+            service.onStartCommand(null, 0, 1);
+        }
     }
 
     @Test

@@ -209,7 +209,7 @@ public class ConfigureContactActivity extends Activity implements
 		CheckBox checkBox = (CheckBox) findViewById(R.id.conf_contract_call_checkbox);
 		// Each box mirrors action. It is enabled only when its value exists, and prompt depends on
 		// the call phone.
-		checkBox.setChecked(action == 0);
+		checkBox.setChecked(action == ContactManager.CALL_ACTION);
 		checkBox.setEnabled(callPhone != null);
 		// On the first pass the box is set before it has a listener. On later passes the existing
 		// listener fires, but it only reasserts the same action.
@@ -233,7 +233,7 @@ public class ConfigureContactActivity extends Activity implements
 		findViewById(R.id.conf_contact_sms).setOnClickListener(this);
 
 		checkBox = (CheckBox) findViewById(R.id.conf_contract_sms_checkbox);
-		checkBox.setChecked(action == 1);
+		checkBox.setChecked(action == ContactManager.SMS_ACTION);
 		checkBox.setEnabled(smsPhone!= null);
 		checkBox.setOnCheckedChangeListener(this);
 
@@ -255,7 +255,7 @@ public class ConfigureContactActivity extends Activity implements
 		findViewById(R.id.conf_contact_email).setOnClickListener(this);
 
 		checkBox = (CheckBox) findViewById(R.id.conf_contract_email_checkbox);
-		checkBox.setChecked(action == 2);
+		checkBox.setChecked(action == ContactManager.EMAIL_ACTION);
 		checkBox.setEnabled(email != null);
 		checkBox.setOnCheckedChangeListener(this);
 
@@ -268,7 +268,7 @@ public class ConfigureContactActivity extends Activity implements
 		findViewById(R.id.conf_contact_prompt).setOnClickListener(this);
 
 		checkBox = (CheckBox) findViewById(R.id.conf_contract_prompt_checkbox);
-		checkBox.setChecked(action == 3);
+		checkBox.setChecked(action == ContactManager.PROMPT_ACTION);
 		checkBox.setEnabled(callPhone != null);
 		checkBox.setOnCheckedChangeListener(this);
 
@@ -476,22 +476,22 @@ public class ConfigureContactActivity extends Activity implements
 			if (!callCheckBox.equals(checkbox))
 				callCheckBox.setChecked(false);
 			else
-				action = 0;
+				action = ContactManager.CALL_ACTION;
 				
 			if (!smsCheckBox.equals(checkbox))
 				smsCheckBox.setChecked(false);
 			else
-				action = 1;
+				action = ContactManager.SMS_ACTION;
 				
 			if (!emailCheckBox.equals(checkbox))
 				emailCheckBox.setChecked(false);
 			else
-				action = 2;
+				action = ContactManager.EMAIL_ACTION;
 				
 			if (!promptCheckBox.equals(checkbox))
 				promptCheckBox.setChecked(false);
 			else
-				action = 3;
+				action = ContactManager.PROMPT_ACTION;
 				
 		}
 		

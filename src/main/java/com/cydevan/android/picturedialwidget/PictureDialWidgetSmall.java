@@ -101,7 +101,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 					// Action codes are 0 call, 1 SMS, 2 email and 3 prompt. Any other value sets
 					// no image and no click on the action button.
 					switch (contacts.get(i).getAction()) {
-					case 0: // call
+					case ContactManager.CALL_ACTION:
 						views.setImageViewResource(actionResource,
 								theme.getCallButtonDrawable());
 						intent = new Intent(Intent.ACTION_CALL,
@@ -115,7 +115,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 						views.setOnClickPendingIntent(actionResource,
 								pendingIntent);
 						break;
-					case 1: // sms
+					case ContactManager.SMS_ACTION:
 						views.setImageViewResource(actionResource,
 								theme.getSmsButtonDrawable());
 						intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -125,7 +125,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 						views.setOnClickPendingIntent(actionResource,
 								pendingIntent);
 						break;
-					case 2: // email
+					case ContactManager.EMAIL_ACTION:
 						views.setImageViewResource(actionResource,
 								theme.getEmailButtonDrawable());
 						intent = new Intent(Intent.ACTION_SEND);
@@ -143,7 +143,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 						views.setOnClickPendingIntent(actionResource,
 								pendingIntent2);
 						break;
-					case 3: // prompt
+					case ContactManager.PROMPT_ACTION:
 						views.setImageViewResource(actionResource,
 								theme.getPromptButtonDrawable());
 

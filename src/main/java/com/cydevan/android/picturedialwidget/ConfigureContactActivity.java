@@ -434,20 +434,20 @@ public class ConfigureContactActivity extends Activity implements
 
 		if (resultCode == RESULT_OK && requestCode == CHOOSE_CALL_PHONE) {
 
-			this.callPhone = data.getStringExtra("extra_result");
+			this.callPhone = data.getStringExtra(SelectWayOfContactActivity.EXTRA_RESULT);
 			// Clearing the text makes initControls recompute the label for the new value.
 			this.callPhoneText = null;
 		}
 
 		if (resultCode == RESULT_OK && requestCode == CHOOSE_SMS_PHONE) {
 
-			this.smsPhone = data.getStringExtra("extra_result");
+			this.smsPhone = data.getStringExtra(SelectWayOfContactActivity.EXTRA_RESULT);
 			this.smsPhoneText = null;
 		}
 
 		if (resultCode == RESULT_OK && requestCode == CHOOSE_EMAIL) {
 
-			this.email = data.getStringExtra("extra_result");
+			this.email = data.getStringExtra(SelectWayOfContactActivity.EXTRA_RESULT);
 			this.emailText = null;
 		}
 

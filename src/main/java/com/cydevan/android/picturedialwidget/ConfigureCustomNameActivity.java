@@ -37,13 +37,13 @@ public class ConfigureCustomNameActivity extends Activity implements View.OnClic
         }
 
         // Get the slot.
-        slot = getIntent().getIntExtra("slot_extra", -1);
+        slot = getIntent().getIntExtra(ConfigureContactActivity.SLOT_EXTRA, -1);
 
         // Window features must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.configure_custom_name);
 
-        this.isSmall = getIntent().getBooleanExtra("extra_small_widget",
+        this.isSmall = getIntent().getBooleanExtra(ConfigureActivity.EXTRA_SMALL_WIDGET,
                 false);
         // This is null when the caller passed no name; TextView.setText treats null as an empty
         // string.

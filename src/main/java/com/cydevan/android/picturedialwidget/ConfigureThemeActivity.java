@@ -32,7 +32,7 @@ public class ConfigureThemeActivity extends Activity implements View.OnClickList
         }
 
         // Passed unchanged to ThemesManager.setTheme together with the widget id.
-        this.isSmall = getIntent().getBooleanExtra("extra_small_widget",
+        this.isSmall = getIntent().getBooleanExtra(ConfigureActivity.EXTRA_SMALL_WIDGET,
                 false);
 
         // Window features must be requested before setContentView, or the framework throws.

@@ -191,7 +191,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 			Intent configIntent = new Intent(context, ConfigureActivity.class);
 
 			// Only the small widget puts this extra on the configure intent.
-			configIntent.putExtra("extra_small_widget", true);
+			configIntent.putExtra(ConfigureActivity.EXTRA_SMALL_WIDGET, true);
 
 			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 

@@ -10,8 +10,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.cydevan.android.picturedialwidget.ContactManager.Contact;
-
 /**
  * Configuration screen for one widget. It lists the contact slots, theme and about entries, and a
  * small widget shows only two slots.
@@ -26,9 +24,9 @@ public class ConfigureActivity extends Activity implements
 	public static final String EXTRA_SMALL_WIDGET = "extra_small_widget";
 
 	/**
-	 * 0x2710 is 10000. Only results carrying this code cause the labels to be rebuilt.
+	 * Only results carrying this code cause the labels to be rebuilt.
 	 */
-	private static final int CONFIGURE_CONTACT_CODE = 0x00002710;
+	private static final int CONFIGURE_CONTACT_CODE = 10000;
 
 	/**
 	 * This value stays INVALID_APPWIDGET_ID when the intent has no widget id, because it is also
@@ -160,7 +158,7 @@ public class ConfigureActivity extends Activity implements
 	private String getContactName(int slot) {
 		String contactName;
 		try {
-			contactName = ((Contact) ContactManager.getInstance().getContacts(this, appWidgetId).get(slot)).getName();
+			contactName = ContactManager.getInstance().getContacts(this, appWidgetId).get(slot).getName();
 			if (contactName == null)
 				contactName = getResources().getString(R.string.conf_no_contact);
 			
@@ -259,7 +257,7 @@ public class ConfigureActivity extends Activity implements
 	// Loads the first contact's photo; the result is not used.
 	private void showDebugInfo() {
 			if (ContactManager.getInstance().getContacts(this, appWidgetId).size() > 0) {
-				ContactManager.getInstance().getContactPhoto(this, appWidgetId, ((Contact) ContactManager.getInstance().getContacts(this, appWidgetId).get(0)).getLookupKey());
+				ContactManager.getInstance().getContactPhoto(this, appWidgetId, ContactManager.getInstance().getContacts(this, appWidgetId).get(0).getLookupKey());
 			}
 	}
 

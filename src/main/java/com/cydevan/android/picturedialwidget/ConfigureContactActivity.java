@@ -75,7 +75,7 @@ public class ConfigureContactActivity extends Activity implements
 
         // The stored contact is copied into fields here, before the layout is built, because
         // initControls reads only these fields.
-        Contact contact = (Contact) ContactManager.getInstance().getContacts(this, appWidgetId).get(slot);
+        Contact contact = ContactManager.getInstance().getContacts(this, appWidgetId).get(slot);
         
         lookupKey = contact.getLookupKey();
         name = contact.getDefaultName();

@@ -2,6 +2,7 @@ package com.cydevan.android.picturedialwidget;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class PromptActivity extends Activity implements
 
 					// get a handle on the layout inflater
 					LayoutInflater inflater = (LayoutInflater) PromptActivity.this
-							.getSystemService(PromptActivity.this.LAYOUT_INFLATER_SERVICE);
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					// inflate the view from a predefined XML layout
 					View layout = inflater.inflate(theme.getPromptLayout(),
 							null);

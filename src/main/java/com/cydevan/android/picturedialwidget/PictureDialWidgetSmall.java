@@ -25,7 +25,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 		 * This service is only started, never bound, so binding returns null.
 		 */
 		@Override
-		public IBinder onBind(Intent arg0) {
+		public IBinder onBind(Intent intent) {
 			return null;
 		}
 
@@ -69,9 +69,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 				if (actionResource == -1)
 					continue;
 
-				Bitmap bitmap = null;
-
-				bitmap = ContactManager.getInstance().getContactPhoto(context,
+				Bitmap bitmap = ContactManager.getInstance().getContactPhoto(context,
 						widgetId, contacts.get(i).getLookupKey());
 
 				views.setImageViewBitmap(contactPhotoResource, bitmap);
@@ -136,12 +134,12 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 
 						// Choosers differ only in extras: each slot of each widget gets its own
 						// request code, and its address is updated on every redraw.
-						PendingIntent pendingIntent2 = PendingIntent.getActivity(
+						pendingIntent = PendingIntent.getActivity(
 								context, widgetId * 4 + i,
 								Intent.createChooser(intent, "发送邮件..."),
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						views.setOnClickPendingIntent(actionResource,
-								pendingIntent2);
+								pendingIntent);
 						break;
 					case ContactManager.PROMPT_ACTION:
 						views.setImageViewResource(actionResource,

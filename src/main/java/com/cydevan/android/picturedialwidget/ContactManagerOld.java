@@ -132,7 +132,7 @@ public class ContactManagerOld extends ContactManager {
         if (lookupKey != null) {
             try {
                 ContentResolver cr = context.getContentResolver();
-                Uri uri = android.net.Uri.withAppendedPath(android.net.Uri.withAppendedPath(
+                Uri uri = Uri.withAppendedPath(Uri.withAppendedPath(
                         Contacts.People.CONTENT_URI, "" + getContactId(context, lookupKey)),
                         Contacts.Photos.CONTENT_DIRECTORY);
                 Cursor cursor = cr.query(uri,
@@ -154,7 +154,7 @@ public class ContactManagerOld extends ContactManager {
                 }
                 // Second attempt: the photo row is addressed directly in the Photos table by
                 // person id.
-                uri = android.net.Uri.withAppendedPath(Contacts.Photos.CONTENT_URI, ""
+                uri = Uri.withAppendedPath(Contacts.Photos.CONTENT_URI, ""
                         + getContactId(context, lookupKey));
                 cursor = cr.query(uri,
                         new String[] { Contacts.Photos.DATA },

@@ -129,7 +129,7 @@ public class PictureDialWidgetSmall extends AppWidgetProvider {
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.putExtra(
-								android.content.Intent.EXTRA_EMAIL,
+								Intent.EXTRA_EMAIL,
 								new String[] { contacts.get(i).getEmail() });
 
 						// Choosers differ only in extras: each slot of each widget gets its own

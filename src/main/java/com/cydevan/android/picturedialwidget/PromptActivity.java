@@ -232,7 +232,7 @@ public class PromptActivity extends Activity implements
 		case R.id.prompt_email_button: {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+			intent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { email });
 			startActivity(Intent.createChooser(intent, "发送邮件..."));
 			break;
